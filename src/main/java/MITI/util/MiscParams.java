@@ -154,6 +154,7 @@ public class MiscParams {
                     // becomes one value. For example, "-j -Xmx1g -Dx=y" stores "-Xmx1g -Dx=y".
                     // Parsing stops here, so nothing after it is seen.
                     params.add(key, miscParameters.substring(matcher.start()+matcher.group(1).length()+1));
+                    lastEnd = miscParameters.length();
                     break;
                 }
                 String value = matcher.group(2);
