@@ -64,8 +64,9 @@ public class MachineInfo
 		try
 		{
 			Process process = new ProcessBuilder("hostid").start();
-			String hostId = FileUtil.readContent(process.getInputStream(), Charset.defaultCharset());
-			return (process.waitFor() == 0 && hostId != null && !hostId.trim().isEmpty()) ? hostId.trim() : null;
+			String output = FileUtil.readContent(process.getInputStream(), Charset.defaultCharset());
+			String hostId = (output != null) ? output.trim() : "";
+			return (process.waitFor() == 0 && !hostId.isEmpty()) ? hostId : null;
 		}
 		catch (IOException | InterruptedException e)
 		{
