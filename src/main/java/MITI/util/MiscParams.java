@@ -150,10 +150,11 @@ public class MiscParams {
                 }
                 // the rest of the string is taken as is, since it may hold several arguments the regex does not cover
                 if (JAVA_PARAMS.equals(key)) {
-                    // The +1 skips the single character after the key, and the rest of the string
-                    // becomes one value. For example, "-j -Xmx1g -Dx=y" stores "-Xmx1g -Dx=y".
+                    // The +1 skips the single character after the key, if any, and the rest of the
+                    // string becomes one value. For example, "-j -Xmx1g -Dx=y" stores "-Xmx1g -Dx=y".
                     // Parsing stops here, so nothing after it is seen.
-                    params.add(key, miscParameters.substring(matcher.start()+matcher.group(1).length()+1));
+                    int start = Math.min(matcher.start()+matcher.group(1).length()+1, miscParameters.length());
+                    params.add(key, miscParameters.substring(start));
                     lastEnd = miscParameters.length();
                     break;
                 }

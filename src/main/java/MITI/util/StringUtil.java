@@ -61,26 +61,27 @@ public class StringUtil {
     }
     
     /**
-     * Accepts an optional leading minus, digits and at most one '.'. For example, "-5" and "1.5"
-     * pass, while "1e3" and "1.2.3" fail.
+     * Accepts an optional leading minus, at least one digit and at most one '.'. For example, "-5"
+     * and "1.5" pass, while "1e3", "1.2.3" and "-." fail.
      */
     public static boolean isNumber(String in) {
         if (in != null && !in.isEmpty()) {
             boolean decimalPoint = false;
+            boolean digit = false;
             for (int i = 0; i < in.length(); i++) {
                 char c = in.charAt(i);
                 if (i == 0 && c == '-') {
                     // minus is allowed for first character
                     continue;
                 } else if (c >= '0' && c <= '9') {
-                    continue;
+                    digit = true;
                 } else if (!decimalPoint && (c == '.')){
                     decimalPoint = true;
                 } else {
                     return false;
                 }
             }
-            return true;
+            return digit;
         } else {
             return false;
         }

@@ -20,6 +20,7 @@ public class MiscParamsTest {
         assertEquals("/opt/my java", params.getValue(MiscParams.JAVA_EXE));
         assertEquals("-Xmx1g -Dx=y", params.getValue(MiscParams.JAVA_PARAMS));
         assertEquals(null, params.getValue("-x"));
+        assertEquals("", MiscParams.parse("-m 2G -j").getValue(MiscParams.JAVA_PARAMS));
         Map<String, String> mapped = new LinkedHashMap<>();
         mapped.put("A", "b c");
         mapped.put("D", "");

@@ -24,6 +24,7 @@ public class StringUtilTest {
         assertTrue(StringUtil.isNumber("1.5"));
         assertFalse(StringUtil.isNumber("1.2.3"));
         assertFalse(StringUtil.isNumber("5-"));
+        assertFalse(StringUtil.isNumber("-."));
         assertFalse(StringUtil.isNumber(""));
     }
 

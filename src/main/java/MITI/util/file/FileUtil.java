@@ -33,7 +33,7 @@ public class FileUtil {
                 Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (IOException e) {
-            // Ignore
+            return false;
         }
         return true;
     }
@@ -44,7 +44,9 @@ public class FileUtil {
                 target.mkdir();
             }
             for (File subFile : list(file)) {
-                copy(subFile, new File(target, subFile.getName()));
+                if (!copy(subFile, new File(target, subFile.getName()))) {
+                    return false;
+                }
             }
         } else {
             try {
@@ -61,7 +63,7 @@ public class FileUtil {
             Files.move(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException e) {
-            return copy(file, target);
+            return copy(file, target) && delete(file);
         }
     }
 
@@ -224,9 +226,10 @@ public class FileUtil {
      * @param file File to write to.
      * @param content textual content to write.
      * @param charset text encoding.
+     * @return true if the content was written, false otherwise.
      */
-    public static void writeContent(File file, String content, Charset charset) {
-        write(file, charset.encode(content));
+    public static boolean writeContent(File file, String content, Charset charset) {
+        return write(file, charset.encode(content));
     }
 
     /**
@@ -235,9 +238,10 @@ public class FileUtil {
      *
      * @param file File to write to.
      * @param content data to write.
+     * @return true if the content was written, false otherwise.
      */
-    public static void writeContent(File file, byte[] content) {
-        write(file, ByteBuffer.wrap(content));
+    public static boolean writeContent(File file, byte[] content) {
+        return write(file, ByteBuffer.wrap(content));
     }
 
     /**
@@ -246,8 +250,9 @@ public class FileUtil {
      *
      * @param file File to write to.
      * @param buffer Buffer where the data is.
+     * @return true if the buffer was written, false otherwise.
      */
-    public static void write(File file, ByteBuffer buffer) {
+    public static boolean write(File file, ByteBuffer buffer) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -256,7 +261,7 @@ public class FileUtil {
                 fc.write(buffer);
             }
         } catch (IOException e) {
-            // Ignore
+            return false;
         } finally {
             if (out != null) {
                 try {
@@ -264,6 +269,7 @@ public class FileUtil {
                 } catch(IOException e) {}
             }
         }
+        return true;
     }
 
     /**

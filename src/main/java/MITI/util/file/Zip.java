@@ -147,18 +147,34 @@ public class Zip {
                         
                         // Check entry-specific size
                         // and entry-specific compression ratio
-                        FileUtil.copy(zip, destFile);
-                        long entrySize = destFile.length();
+                        // The copy stops once the entry passes the size left, or the ratio when
+                        // the compressed size is known up front, so the checks below refuse it
+                        // before it fills the disk.
+                        long limit = MAX_ZIP_SIZE - size;
+                        if (entry.getCompressedSize() > 0) {
+                            limit = Math.min(limit, ((long) COMPRESSION_RATIO + 1) * entry.getCompressedSize() - 1);
+                        }
+                        long entrySize = 0;
+                        try (FileOutputStream out = new FileOutputStream(destFile)) {
+                            byte[] data = new byte[BUFSIZE];
+                            int count;
+                            while (entrySize <= limit && (count = zip.read(data)) > 0) {
+                                out.write(data, 0, count);
+                                entrySize += count;
+                            }
+                        }
                         // Compressed size may be unknown (-1) until the entry is read, so the
                         // ratio is checked only when it is positive; integer division means 50.9
                         // counts as 50 and passes.
                         if (entry.getCompressedSize() > 0 && (entrySize / entry.getCompressedSize()) > COMPRESSION_RATIO) {
+                            destFile.delete();
                             throw new IOException("Invalid compression ratio for " + entry.getName() + " : " + (entrySize / entry.getCompressedSize()));
                         }
                         
                         // Check total size
                         size += entrySize;
                         if (size > MAX_ZIP_SIZE) {
+                            destFile.delete();
                             throw new IOException("Maximum zip file size reached");
                         }
                     }            

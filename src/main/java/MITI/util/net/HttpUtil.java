@@ -117,7 +117,7 @@ public class HttpUtil
    {
       try (InputStream istr = open(conn, method, mesg))
       {
-         FileUtil.copy(istr, file);
+         if (!FileUtil.copy(istr, file)) throw new IOException("Cannot write " + file);
       }
    }
 

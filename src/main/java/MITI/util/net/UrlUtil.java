@@ -60,9 +60,9 @@ public class UrlUtil
          {
             if (!resource.contains("?") && !resource.contains("#")) url.append("?");
          }
-         else if (base != null)
+         else
          {
-            if (!base.contains("?") && !base.contains("#")) url.append("?");
+            if (base == null || !base.contains("?") && !base.contains("#")) url.append("?");
          }
 
          char lastChar = url.charAt(url.length() - 1);

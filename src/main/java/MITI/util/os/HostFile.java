@@ -13,8 +13,11 @@ import MITI.util.file.FileUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -156,7 +159,8 @@ public class HostFile
 	{
 		// The file is written with UTF-8 encoding to match the encoding named in the XML
 		// declaration.
-		FileUtil.writeContent(file, getText(), FileUtil.UTF8);
+		if (!FileUtil.writeContent(file, getText(), FileUtil.UTF8))
+			throw new FileNotFoundException("Cannot write " + file);
 	}
 
 	/**
@@ -242,15 +246,19 @@ public class HostFile
 	}
 	
 	/*
-	 * Retrieves the text content of the single descendant element with the given name.
+	 * Retrieves the text content of the single child element with the given name.
 	 * Returns null if there is none or more than one.
 	 */
 	private String getNodeContent(Element root, String parentName)
 	{
-		NodeList list = root.getElementsByTagName(parentName);
+		// Only children count, so the database's Version is not taken for the root's own.
+		List<Node> list = new ArrayList<>();
+		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling())
+			if (parentName.equals(node.getNodeName()))
+				list.add(node);
 		
 		// Returns the concatenated text of the element and all of its descendants.
-		return (list.getLength() == 1) ? list.item(0).getTextContent() : null;
+		return (list.size() == 1) ? list.get(0).getTextContent() : null;
 	}
 
 	// ========================================================

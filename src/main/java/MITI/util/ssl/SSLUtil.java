@@ -20,6 +20,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -116,7 +117,9 @@ public class SSLUtil {
         tmFactory.init(context.ks);
         X509TrustManager defaultTm = (X509TrustManager) tmFactory.getTrustManagers()[0];
         TrustAllManager trustAllManager = new TrustAllManager(defaultTm);
-        trustAllManager.trustAll = !strictMode;
+        // The probe trusts what the key store trusts, so that an untrusted certificate of this
+        // location fails the handshake and, out of strict mode, is added to the key store below.
+        trustAllManager.trustAll = false;
         if ("localhost".equalsIgnoreCase(url.getHost())) {
             trustAllManager.trustAll = true;
         }
@@ -132,7 +135,8 @@ public class SSLUtil {
         try (SSLSocket socket = (SSLSocket) createSocket(context.ctx.getSocketFactory(), url, proxy)) {
             socket.setSoTimeout(10000);
             socket.startHandshake();
-        } catch (SSLHandshakeException e) {
+        } catch (SSLException e) {
+            // Without CA certificates the probe fails with an SSLException, not a handshake one.
             if (!strictMode && trustAllManager.getServerCert() != null) {
                 final X509Certificate cert = trustAllManager.getServerCert();
                 context.ks.setCertificateEntry(cert.getSubjectDN().getName(), cert);
@@ -155,10 +159,11 @@ public class SSLUtil {
         int port = url.getPort() == -1 ? 443 : url.getPort();
         if (proxy != null) {
             if (proxy.address() instanceof InetSocketAddress) {
-                InetSocketAddress address = (InetSocketAddress) proxy.address();
-                Socket socket = new Socket();
+                // The proxy socket asks an HTTP proxy for a tunnel (or does the SOCKS handshake)
+                // to the location before the TLS handshake.
+                Socket socket = new Socket(proxy);
                 try {
-                    socket.connect(new InetSocketAddress(address.getHostString(), address.getPort()));
+                    socket.connect(InetSocketAddress.createUnresolved(url.getHost(), port));
                     return factory.createSocket(socket, url.getHost(), port, true);
                 } catch (IOException e) {
                     socket.close();

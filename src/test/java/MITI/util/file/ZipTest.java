@@ -64,5 +64,6 @@ public class ZipTest {
             out.write(new byte[1000000]);
         }
         assertThrows(IOException.class, () -> Zip.unzip(bomb, dest));
+        assertFalse(new File(dest, "zeros").exists());
     }
 }

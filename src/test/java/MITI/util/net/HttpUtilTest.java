@@ -95,6 +95,8 @@ public class HttpUtilTest
       File file = new File(dir, "down.txt");
       HttpUtil.download(file, HttpUtil.openConnection(url("/data")), HttpUtil.Method.GET, null);
       assertEquals("payload", FileUtil.readContent(file, FileUtil.UTF8));
+      assertThrows(IOException.class, () -> HttpUtil.download(new File(dir, "missing/down.txt"),
+         HttpUtil.openConnection(url("/data")), HttpUtil.Method.GET, null));
 
       HttpURLConnection missing = HttpUtil.openConnection(url("/missing"));
       String message = assertThrows(RemoteException.class, () -> HttpUtil.get(missing, HttpUtil.Method.GET, null)).getMessage();

@@ -15,6 +15,7 @@ public class UrlUtilTest
       assertEquals("http://h/api/res?x=1&a%20b=%C3%A9%26", UrlUtil.append("http://h/api", "res?x=1", params));
       assertEquals("http://h?a%20b=%C3%A9%26", UrlUtil.append("http://h", params));
       assertEquals("/res", UrlUtil.append(null, "res"));
+      assertEquals("/?a%20b=%C3%A9%26", UrlUtil.append(null, params));
    }
 
    @Test

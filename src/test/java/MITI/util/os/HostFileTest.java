@@ -39,6 +39,7 @@ public class HostFileTest
 			assertEquals(MachineInfo.getMacAddress(), content(root, "MacAdress"));
 		assertEquals("", content(root, "Version"));
 		assertEquals(MachineInfo.getJavaInfo(), content(root, "SystemJava"));
+		assertEquals(1, JavaProgram.run(dir, HostFile.class, "-f", "missing/out.xml"));
 
 		assertEquals(0, JavaProgram.run(dir, HostFile.class, "-?"));
 		assertTrue(output().startsWith("HostInfo usage:"), output());
@@ -61,9 +62,9 @@ public class HostFileTest
 
 		HostFile read = new HostFile(null, null, null, null);
 		read.read(text);
-		assertEquals(text.replace("<Version>1.0.0</Version>", "<Version></Version>"), read.getText());
+		assertEquals(text, read.getText());
 
 		read.read("not xml");
-		assertEquals(text.replace("<Version>1.0.0</Version>", "<Version></Version>"), read.getText());
+		assertEquals(text, read.getText());
 	}
 }

@@ -10,8 +10,13 @@ import MITI.util.net.HttpUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -98,6 +103,48 @@ public class SSLUtilTest {
 
         assertThrows(SSLHandshakeException.class, () -> SSLUtil.getSslContext(url("127.0.0.1"), true, true));
         assertNotNull(SSLUtil.getSslContext(url("localhost"), true, true));
+    }
+
+    @Test
+    public void storesTheCertificateOfTheLocation() throws Exception {
+        assertNotNull(SSLUtil.getKeyStore(url("127.0.0.1"), true, false).getCertificateAlias(serverCert));
+        assertNotNull(SSLUtil.getKeyStore(url("127.0.0.1"), false, false).getCertificateAlias(serverCert));
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            byte[] data = new byte[8192];
+            for (int n; (n = from.getInputStream().read(data)) > 0; ) {
+                to.getOutputStream().write(data, 0, n);
+            }
+        } catch (IOException e) {
+            // One side closed
+        }
+    }
+
+    @Test
+    public void probesThroughAnHttpProxy() throws Exception {
+        StringBuilder request = new StringBuilder();
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread tunnel = new Thread(() -> {
+                try (Socket client = proxy.accept(); Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                    client.setSoTimeout(5000);
+                    InputStream in = client.getInputStream();
+                    for (int c; request.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1; ) {
+                        request.append((char) c);
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+                    new Thread(() -> pipe(target, client)).start();
+                    pipe(client, target);
+                } catch (IOException e) {
+                    // The test fails on what the proxy saw
+                }
+            });
+            tunnel.start();
+            assertNotNull(SSLUtil.getSslContext(url("localhost"), new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()), true, true));
+            tunnel.join(10000);
+        }
+        assertTrue(request.toString().startsWith("CONNECT localhost:" + server.getAddress().getPort() + " "), request.toString());
     }
 
     @Test
