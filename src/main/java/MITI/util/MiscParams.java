@@ -78,13 +78,13 @@ public class MiscParams {
         add(name, value, value, null);
     }
     
-    private void add(String name, String value, String originalValue, String mappedValue) {
+    private void add(String name, String originalValue, String value, String mappedValue) {
         LinkedList<MiscParam> param = params.get(name);
         if (param == null) {
             param = new LinkedList<>();
             params.put(name, param);
         }
-        param.add(new MiscParam(value, originalValue, mappedValue));
+        param.add(new MiscParam(originalValue, value, mappedValue));
     }
     
     /**
@@ -158,14 +158,14 @@ public class MiscParams {
                     lastEnd = miscParameters.length();
                     break;
                 }
-                String value = matcher.group(2);
-                String originalValue = null;
+                String originalValue = matcher.group(2);
+                String value = null;
                 String mappedValue = null;
-                if (value != null && matcher.group(3) != null) {
-                    originalValue = matcher.group(4);
-                    if (originalValue == null) {
+                if (originalValue != null && matcher.group(3) != null) {
+                    value = matcher.group(4);
+                    if (value == null) {
                         // Undoes the \" escape from the quoted form.
-                        originalValue = matcher.group(5).replace("\\\"", "\"");
+                        value = matcher.group(5).replace("\\\"", "\"");
                     }
                     if (matcher.group(6) != null) {
                         mappedValue = matcher.group(7);
@@ -174,7 +174,7 @@ public class MiscParams {
                         }
                     }
                 }
-                params.add(key, value, originalValue, mappedValue);
+                params.add(key, originalValue, value, mappedValue);
             }
             if (validate) {
                 // Trailing text after the last match is also recorded under "#".
