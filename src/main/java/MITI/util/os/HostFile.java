@@ -218,15 +218,15 @@ public class HostFile
 			dbInfo = new DbInfo();
 			// A missing or duplicated DatabaseServer leaves dbInfo as an empty DbInfo, not null;
 			// its isolation level is not read back here.
-			Element ldbSysNode = getNodeByName(root, DB);
-			if (ldbSysNode != null)
+			Element dbNode = getNodeByName(root, DB);
+			if (dbNode != null)
 			{
-				dbInfo.setDbType(getNodeContent(ldbSysNode, DB_TYPE));
-				dbInfo.setMirDatabaseVersion(getNodeContent(ldbSysNode, DB_MIR_VERSION));
-				dbInfo.setDatabaseSizeInfo(getNodeContent(ldbSysNode, DB_SIZE));
-				dbInfo.setDbVersion(getNodeContent(ldbSysNode, DB_VERSION));
-    			dbInfo.setJdbcDriver(getNodeContent(ldbSysNode, DB_DRIVER));
-    			dbInfo.setJdbcDriverVersion(getNodeContent(ldbSysNode, DB_DRIVER_VERSION));
+				dbInfo.setDbType(getNodeContent(dbNode, DB_TYPE));
+				dbInfo.setMirDatabaseVersion(getNodeContent(dbNode, DB_MIR_VERSION));
+				dbInfo.setDatabaseSizeInfo(getNodeContent(dbNode, DB_SIZE));
+				dbInfo.setDbVersion(getNodeContent(dbNode, DB_VERSION));
+    			dbInfo.setJdbcDriver(getNodeContent(dbNode, DB_DRIVER));
+    			dbInfo.setJdbcDriverVersion(getNodeContent(dbNode, DB_DRIVER_VERSION));
 			}
 		}
 	}
@@ -235,11 +235,11 @@ public class HostFile
 	 * Retrieves the single descendant element with the given name. Returns null if there
 	 * is none or more than one.
 	 */
-	private Element getNodeByName(Element root, String parentName)
+	private Element getNodeByName(Element root, String name)
 	{
 		// getElementsByTagName searches all descendants, not just direct children, so a name that
 		// occurs at any depth counts toward the match.
-		NodeList list = root.getElementsByTagName(parentName);
+		NodeList list = root.getElementsByTagName(name);
 		
 		// Exactly one match is required; zero or duplicate matches both yield null.
 		return (list.getLength() == 1) ? (Element)list.item(0) : null;
@@ -249,12 +249,12 @@ public class HostFile
 	 * Retrieves the text content of the single child element with the given name.
 	 * Returns null if there is none or more than one.
 	 */
-	private String getNodeContent(Element root, String parentName)
+	private String getNodeContent(Element root, String name)
 	{
 		// Only children count, so the database's Version is not taken for the root's own.
 		List<Node> list = new ArrayList<>();
 		for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling())
-			if (parentName.equals(node.getNodeName()))
+			if (name.equals(node.getNodeName()))
 				list.add(node);
 		
 		// Returns the concatenated text of the element and all of its descendants.
