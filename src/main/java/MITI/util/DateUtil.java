@@ -118,7 +118,7 @@ public class DateUtil {
             return Date.from(((ZonedDateTime)t).toInstant());
         } else if (t instanceof LocalDateTime) {
             // A date-time without an offset is taken as UTC.
-            return Date.from(((LocalDateTime)t).toInstant(ZoneOffset.of("Z")));
+            return Date.from(((LocalDateTime)t).toInstant(ZoneOffset.UTC));
         }
         // Unparseable input returns the epoch, which cannot be told apart from a real
         // 1970-01-01T00:00:00Z.

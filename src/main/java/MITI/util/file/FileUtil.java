@@ -378,9 +378,7 @@ public class FileUtil {
             Path parent = targetDir.toPath();
             Path target = parent.resolve(filename);
             if (!parent.equals(target.getParent())) {
-                throw new IOException("Invalid file name: " + filename); // Path
-                // traversal
-                // risk
+                throw new IOException("Invalid file name: " + filename); // Path traversal risk
             }
             if (filename.length() < 5 && !Files.exists(target)) {
                 Files.createFile(target);
@@ -404,9 +402,7 @@ public class FileUtil {
         if (suggestedName == null || suggestedName.isEmpty()) {
             throw new IllegalArgumentException("Empty file name");
         }
-        return suggestedName.replaceAll("[/\\\\:\\*\\?\"<>|\u0000]", "_"); // Remove
-        // invalid
-        // characters
+        return suggestedName.replaceAll("[/\\\\:\\*\\?\"<>|\u0000]", "_"); // Remove invalid characters
     }
 
 }

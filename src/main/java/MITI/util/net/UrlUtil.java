@@ -11,7 +11,7 @@ public class UrlUtil
 
    public static String append(String base, String resource)
    {
-      return append(base, resource, (QueryParameters) null);
+      return append(base, resource, null);
    }
 
    public static String append(String base, QueryParameters params)

@@ -47,7 +47,7 @@ public class DatePeriod implements Comparable<DatePeriod> {
                 year,
                 unit == Unit.QUARTER ? (month - 1) * 3 + 1 : month == 0 ? 1 : month,
                 unit == Unit.WEEK ? (day - 1) * 7 + 1 : day == 0 ? 1 : day,
-                12, 0, 0, 0, ZoneOffset.UTC.normalized()).
+                12, 0, 0, 0, ZoneOffset.UTC).
                 toInstant().
                 toEpochMilli();
     }
