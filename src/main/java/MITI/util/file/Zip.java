@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -101,7 +102,7 @@ public class Zip {
      * @throws IOException
      */
     public static void unzip(File zipFile, File destDir) throws IOException {
-        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
+        try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             safeUnzip(zip, destDir, ZipOptions.DEFAULT);
         }
     }
@@ -115,13 +116,13 @@ public class Zip {
      * @throws IOException
      */
     public static void unzip(File zipFile, File destDir, ZipOptions options) throws IOException {
-        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
+        try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)))) {
             safeUnzip(zip, destDir, options);
         }
     }
     
     //Perform checks on zip elements
-    private static void safeUnzip(java.util.zip.ZipInputStream zip, File destDir, ZipOptions options) throws IOException {
+    private static void safeUnzip(ZipInputStream zip, File destDir, ZipOptions options) throws IOException {
         // Total size is summed only over extracted files, so skipped entries do not count toward
         // MAX_ZIP_SIZE.
         long size = 0;
