@@ -117,9 +117,9 @@ public class SSLUtil {
         tmFactory.init(context.ks);
         X509TrustManager defaultTm = (X509TrustManager) tmFactory.getTrustManagers()[0];
         TrustAllManager trustAllManager = new TrustAllManager(defaultTm);
-        // The probe trusts what the key store trusts, so that an untrusted certificate of this
-        // location fails the handshake and, out of strict mode, is added to the key store below.
-        trustAllManager.trustAll = false;
+        // Apart from localhost, the probe trusts only what the key store trusts, so that an
+        // untrusted certificate of this location fails the handshake and, out of strict mode, is
+        // added to the key store below.
         if ("localhost".equalsIgnoreCase(url.getHost())) {
             trustAllManager.trustAll = true;
         }
